@@ -1,0 +1,14 @@
+package com.alsarel.auth;
+
+import android.os.Handler;
+
+/**
+ * Adds nothing; all behaviour comes from BaseSamlWebViewClient.
+ */
+public class SamlWebViewClient extends BaseSamlWebViewClient {
+
+    public SamlWebViewClient(String targetInstance, Handler handler, SamlWebViewClientListener callback) {
+        super(targetInstance, handler, callback);
+    }
+
+}
