@@ -2,13 +2,8 @@
 // ReactActivity creates.
 package com.facebook.react;
 
-import android.app.Application;
-
 import java.util.List;
 
 public abstract class ReactNativeHost {
-    protected ReactNativeHost(Application application) {
-    }
-
     protected abstract List<ReactPackage> getPackages();
 }
