@@ -82,7 +82,7 @@ public class FrogAuthModuleTest {
     @Before
     public void launch() {
         activity = Robolectric.setupActivity(MainActivity.class);
-        module = (FrogAuthModule) activity.getReactContext().getNativeModule("FrogAuthAndroid");
+        module = (FrogAuthModule) activity.getReactContext().getNativeModules().get("FrogAuthAndroid");
         accountManager = AccountManager.get(activity);
         accountType = activity.getString(R.string.account_type);
     }

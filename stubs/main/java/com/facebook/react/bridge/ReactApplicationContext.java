@@ -25,10 +25,6 @@ public class ReactApplicationContext extends ContextWrapper {
         mNativeModules.put(module.getName(), module);
     }
 
-    public NativeModule getNativeModule(String name) {
-        return mNativeModules.get(name);
-    }
-
     public Map<String, NativeModule> getNativeModules() {
         return mNativeModules;
     }
