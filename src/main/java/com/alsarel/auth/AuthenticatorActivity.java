@@ -227,7 +227,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity
                     catch (Exception ex)
                     {
                         Logger.report(ex);
-                        Log.e(TAG, ex.getMessage());
+                        Log.e(TAG, String.valueOf(ex.getMessage()));
                     }
 
                     return null;
@@ -363,7 +363,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity
                 catch (Exception ex)
                 {
                     Logger.report(ex);
-                    Log.e(TAG, ex.getMessage());
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
                     return null;
                 }
             }
@@ -377,6 +377,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity
                 {
                     showToastMessage("Something went wrong");
                     Log.e(TAG, "No auth token was received");
+                    setResult(RESULT_CANCELED);
+                    finish();
                 }
                 else
                 {
@@ -395,6 +397,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity
                     userData.putString("DISPLAY_NAME", mAccountManager.getUserData(mAccount, "DISPLAY_NAME"));
                     userData.putString("USER_UUID", mAccountManager.getUserData(mAccount, "USER_UUID"));
                     userData.putString("SCHOOL_URL", mAccountManager.getUserData(mAccount, "SCHOOL_URL"));
+                    authResult.putBundle(AccountManager.KEY_USERDATA, userData);
                     intent.putExtras(authResult);
                     setAccountAuthenticatorResult(intent.getExtras());
                     setResult(RESULT_OK, intent);

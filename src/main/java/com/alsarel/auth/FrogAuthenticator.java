@@ -94,7 +94,7 @@ public class FrogAuthenticator extends AbstractAccountAuthenticator {
                 token = a.getAuthToken(authticket);
                 Log.d(TAG, "New token fetched successfully");
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         } else {

@@ -11,6 +11,6 @@ public final class Logger {
      * Logs only the message, with no stack trace, under a fixed tag.
      */
     public static void report(Throwable e) {
-        Log.println(Log.ERROR, "RNFACrash", e.getMessage());
+        Log.println(Log.ERROR, "RNFACrash", String.valueOf(e.getMessage()));
     }
 }

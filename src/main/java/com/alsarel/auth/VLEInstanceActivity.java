@@ -107,7 +107,7 @@ public class VLEInstanceActivity extends Activity implements TextWatcher {
                     connection.setInstanceFollowRedirects(false);
                     connection.connect();
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     showToastMessage("Couldn't establish connection with the server. Please check the URL and try again.");
                     return false;
                 }

@@ -2,6 +2,7 @@ package com.alsarel.auth;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -30,12 +31,17 @@ public class WebChromeClientWithProgress extends WebChromeClient {
             url = new URL(view.getUrl()).getPath();
         } catch (MalformedURLException e) {}
 
-        // No dialog is shown for a finishing activity, whose window is going away.
+        // No dialog is shown for a finishing activity, whose window is going away; an open one is
+        // dismissed.
         if (mActivity.isFinishing()) {
+            if (mProgress != null) {
+                mProgress.dismiss();
+                mProgress = null;
+            }
             return;
         }
 
-        if (mProgress == null && mLastUrl != url) {
+        if (mProgress == null && !TextUtils.equals(mLastUrl, url)) {
             mProgress = new ProgressDialog(mActivity);
             mProgress.show();
             mProgress.setMessage(mActivity.getResources().getString(R.string.loading_label));

@@ -110,6 +110,7 @@ public class FrogAuthModule extends ReactContextBaseJavaModule {
     private void getTokenForSpecificAccount(Account acc, String clientId, String scope, String secret, Promise promise) {
         final Activity context = getCurrentActivity();
         if (context == null) {
+            promise.reject(new Exception("There is no current activity to continue from"));
             return;
         }
         Bundle options = createOptions(scope, secret);
@@ -142,6 +143,7 @@ public class FrogAuthModule extends ReactContextBaseJavaModule {
     private void getTokenForAccountCreateIfNeeded(String accountType, String clientId, String scope, String secret, Promise promise) {
         final Activity context = getCurrentActivity();
         if (context == null) {
+            promise.reject(new Exception("There is no current activity to continue from"));
             return;
         }
         Bundle options = createOptions(scope, secret);
@@ -223,6 +225,7 @@ public class FrogAuthModule extends ReactContextBaseJavaModule {
 
         final Activity context = getCurrentActivity();
         if (context == null) {
+            promise.reject(new Exception("There is no current activity to continue from"));
             return;
         }
 
@@ -295,15 +298,15 @@ public class FrogAuthModule extends ReactContextBaseJavaModule {
             return false;
         }
 
-        // Compared against the ARM threshold when os.arch starts with "arm", otherwise against the
-        // x86 one.
+        // Compared against the ARM threshold when os.arch starts with "arm" or is 64-bit "aarch64",
+        // otherwise against the x86 one.
         int faVersionCode = packageInfo.versionCode;
 
         // fetch the CPU architecture
         String architecture = System.getProperty("os.arch").toLowerCase();
 
         // check the version of FA against our minimum requirement, depending on the architecture
-        if (architecture.startsWith("arm")) {
+        if (architecture.startsWith("arm") || architecture.startsWith("aarch64")) {
             return faVersionCode < FA_REQUIRED_ARM_VERSION_CODE;
         } else {
             return faVersionCode < FA_REQUIRED_X86_VERSION_CODE;

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -74,6 +75,7 @@ public class FrogAuthModuleTest {
         }
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private FrogAuthModule module;
     private AccountManager accountManager;
@@ -81,7 +83,8 @@ public class FrogAuthModuleTest {
 
     @Before
     public void launch() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         module = (FrogAuthModule) activity.getReactContext().getNativeModules().get("FrogAuthAndroid");
         accountManager = AccountManager.get(activity);
         accountType = activity.getString(R.string.account_type);
@@ -195,6 +198,23 @@ public class FrogAuthModuleTest {
     }
 
     @Test
+    public void promiseCallsRejectOnceNoActivityIsCurrent() {
+        Account ann = addAccount("ann");
+        controller.pause().stop().destroy();
+        RecordingPromise named = new RecordingPromise();
+        RecordingPromise unnamed = new RecordingPromise();
+        RecordingPromise added = new RecordingPromise();
+
+        module.getAuthDetails(options(ann.name), named);
+        module.getAuthDetails(options(null), unnamed);
+        module.addAccount(added);
+
+        assertNotNull(named.error);
+        assertNotNull(unnamed.error);
+        assertNotNull(added.error);
+    }
+
+    @Test
     public void invalidateAuthTokenDropsTheCachedToken() {
         Account ann = addAccount("ann");
         accountManager.setAuthToken(ann, "client-1", "old-token");
@@ -235,5 +255,24 @@ public class FrogAuthModuleTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.alsarel.homework"), store.getData());
+    }
+
+    @Test
+    public void aHomeworkAppAtTheArmMinimumPassesOn64BitArm() {
+        PackageInfo homework = new PackageInfo();
+        homework.packageName = "com.alsarel.homework";
+        homework.versionCode = 1048632;
+        shadowOf(activity.getPackageManager()).installPackage(homework);
+        String architecture = System.getProperty("os.arch");
+        System.setProperty("os.arch", "aarch64");
+        RecordingPromise promise = new RecordingPromise();
+        try {
+            module.getAccounts(promise);
+        } finally {
+            System.setProperty("os.arch", architecture);
+        }
+
+        assertNull(promise.error);
+        assertNotNull(promise.value);
     }
 }

@@ -2,6 +2,7 @@
 // libraries built for Android). It does the host's part: on create it takes the packages of the
 // Application's ReactNativeHost, creates their native modules with a context whose current
 // activity is this activity, keeps them by name, and records the component it is asked to start.
+// On destroy the context loses its current activity.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -28,6 +29,12 @@ public abstract class ReactActivity extends Activity {
             }
         }
         mStartedComponentName = getMainComponentName();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mReactContext.onHostDestroy();
     }
 
     public ReactApplicationContext getReactContext() {

@@ -1,5 +1,6 @@
 // Stand-in for React Native's ReactApplicationContext: a context wrapper around the application
-// that knows the current activity and holds the native modules by name.
+// that knows the current activity, until that activity is destroyed, and holds the native modules
+// by name.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -9,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ReactApplicationContext extends ContextWrapper {
-    private final Activity mCurrentActivity;
+    private Activity mCurrentActivity;
     private final Map<String, NativeModule> mNativeModules = new LinkedHashMap<>();
 
     public ReactApplicationContext(Activity currentActivity) {
@@ -19,6 +20,10 @@ public class ReactApplicationContext extends ContextWrapper {
 
     public Activity getCurrentActivity() {
         return mCurrentActivity;
+    }
+
+    public void onHostDestroy() {
+        mCurrentActivity = null;
     }
 
     public void addNativeModule(NativeModule module) {
