@@ -99,7 +99,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity
         mClientSecret = getIntent().getStringExtra("CLIENT_SECRET");
 
         mAccountManager = AccountManager.get(getBaseContext());
-        mWebView = (WebView) findViewById(R.id.saml_login);
+        mWebView = findViewById(R.id.saml_login);
         mAccountType = getString(R.string.account_type);
 
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -90,8 +90,7 @@ class Authoriser
             full.append(line + "\n");
         }
         JSONObject payload = new JSONObject(full.toString());
-        String token = payload.getString("token");
-        return token;
+        return payload.getString("token");
     }
 
     /**
@@ -122,8 +121,7 @@ class Authoriser
         }
         JSONObject payload2 = new JSONObject(full.toString());
 
-        String token = payload2.getString("access_token");
-        return token;
+        return payload2.getString("access_token");
     }
 
     /**

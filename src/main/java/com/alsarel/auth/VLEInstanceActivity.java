@@ -42,11 +42,11 @@ public class VLEInstanceActivity extends Activity implements TextWatcher {
 
         setContentView(R.layout.act_vle_instance_form);
 
-        TextView link = (TextView) findViewById(R.id.forgotten_url_link);
+        TextView link = findViewById(R.id.forgotten_url_link);
         link.setMovementMethod(LinkMovementMethod.getInstance());
 
-        mURLInput = (AutoCompleteTextView) findViewById(R.id.input_instance_url);
-        mSubmitButton = (Button) findViewById(R.id.button_submit);
+        mURLInput = findViewById(R.id.input_instance_url);
+        mSubmitButton = findViewById(R.id.button_submit);
 
         // Populate the autocomplete suggestions. Extension developers can add their own
         // custom entries to an array resource called `custom_vle_url_autocomplete_entries`.
@@ -94,7 +94,7 @@ public class VLEInstanceActivity extends Activity implements TextWatcher {
         // The typed text carries no scheme; url_protocol is prepended to the trimmed input.
         final String instanceUrl = getString(R.string.url_protocol) + mURLInput.getText().toString().trim();
 
-        AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 Log.d(TAG, "Testing URL");
@@ -138,8 +138,7 @@ public class VLEInstanceActivity extends Activity implements TextWatcher {
                     finish();
                 }
             }
-        };
-        asyncTask.execute();
+        }.execute();
     }
 
     @Override
