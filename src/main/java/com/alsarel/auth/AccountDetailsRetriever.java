@@ -31,7 +31,7 @@ class AccountDetailsRetriever
         connection.setRequestProperty("Cookie", cookies);
 
         int respCode = connection.getResponseCode();
-        if (respCode != 200)
+        if (respCode != HttpURLConnection.HTTP_OK)
         {
             throw new Exception("Could not get account details - HTTP response code: " + respCode);
         }
