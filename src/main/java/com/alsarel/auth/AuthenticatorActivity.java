@@ -346,7 +346,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity
      * Get an auth token so we can make authenticated api requests for this user
      */
 
-    public void getAuthToken(final String accessToken)
+    public void getAuthToken(final String authCode)
     {
         Logger.log(Log.DEBUG, TAG, "getAuthToken()");
         showProgressDialog();
@@ -358,7 +358,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity
             {
                 try
                 {
-                    return mAuthoriser.getAuthToken(accessToken);
+                    return mAuthoriser.getAuthToken(authCode);
                 }
                 catch (Exception ex)
                 {

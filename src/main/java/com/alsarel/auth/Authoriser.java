@@ -119,9 +119,9 @@ class Authoriser
         while ((line = in.readLine()) != null) {
             full.append(line + "\n");
         }
-        JSONObject payload2 = new JSONObject(full.toString());
+        JSONObject response = new JSONObject(full.toString());
 
-        return payload2.getString("access_token");
+        return response.getString("access_token");
     }
 
     /**
@@ -130,11 +130,11 @@ class Authoriser
      */
     public String getUrl()
     {
-        String url = new FormDataBuilder()
+        String query = new FormDataBuilder()
                 .addField("client_id", mClientId)
                 .addField("scope", mScopes)
                 .addField("state", "state")
                             .toString();
-        return  mInstanceURL + "/api/fdp/oauth/authorize.php?" + url;
+        return  mInstanceURL + "/api/fdp/oauth/authorize.php?" + query;
     }
 }

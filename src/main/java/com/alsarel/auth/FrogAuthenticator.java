@@ -88,10 +88,10 @@ public class FrogAuthenticator extends AbstractAccountAuthenticator {
             // Two round trips: the stored account token is exchanged for a ticket, then the ticket
             // for the access token. Any failure is logged and leaves the token empty, so control
             // falls through to the re-prompt below.
-            Authoriser a = new Authoriser(schoolUrl, authScope, clientId, clientSecret);
+            Authoriser authoriser = new Authoriser(schoolUrl, authScope, clientId, clientSecret);
             try {
-                String authticket = a.getToken(accountToken);
-                token = a.getAuthToken(authticket);
+                String authticket = authoriser.getToken(accountToken);
+                token = authoriser.getAuthToken(authticket);
                 Log.d(TAG, "New token fetched successfully");
             } catch (Exception e) {
                 Log.e(TAG, String.valueOf(e.getMessage()));

@@ -7,8 +7,8 @@ import android.os.Handler;
  */
 public class SamlWebViewClient extends BaseSamlWebViewClient {
 
-    public SamlWebViewClient(String targetInstance, Handler handler, SamlWebViewClientListener callback) {
-        super(targetInstance, handler, callback);
+    public SamlWebViewClient(String targetUrl, Handler handler, SamlWebViewClientListener callback) {
+        super(targetUrl, handler, callback);
     }
 
 }
