@@ -23,7 +23,7 @@ public final class R {
         public static final int abc_shareactionprovider_share_with_application = 2131230737;
         public static final int abc_toolbar_collapse_description = 2131230738;
         public static final int account_name = 2131230774;
-        public static final int account_type;
+        public static final int account_type = 2131230775;
         public static final int app_name = 2131230776;
         public static final int catalyst_copy_button = 2131230777;
         public static final int catalyst_debugjs = 2131230778;
@@ -48,29 +48,18 @@ public final class R {
         public static final int catalyst_settings = 2131230797;
         public static final int catalyst_settings_title = 2131230798;
         public static final int forgotten_url_help = 2131230802;
-        public static final int frog_content_provider_id;
+        public static final int frog_content_provider_id = 2131230803;
         public static final int instance_url_instructions = 2131230809;
-        public static final int loading_label;
+        public static final int loading_label = 2131230810;
         public static final int login_label = 2131230811;
         public static final int next = 2131230812;
         public static final int status_bar_notification_info_overflow = 2131230761;
-        public static final int url_protocol;
+        public static final int url_protocol = 2131230814;
         public static final int vle_instance_url_hint = 2131230815;
-
-        static {
-            account_type = 2131230775;
-            frog_content_provider_id = 2131230803;
-            loading_label = 2131230810;
-            url_protocol = 2131230814;
-        }
     }
 
     public static final class array {
-        public static final int vle_url_autocomplete_entries;
-
-        static {
-            vle_url_autocomplete_entries = 2131558400;
-        }
+        public static final int vle_url_autocomplete_entries = 2131558400;
     }
 
     public static final class layout {
@@ -98,9 +87,9 @@ public final class R {
         public static final int abc_search_dropdown_item_icons_2line = 2130968600;
         public static final int abc_search_view = 2130968601;
         public static final int abc_select_dialog_material = 2130968602;
-        public static final int act_loading;
-        public static final int act_login;
-        public static final int act_vle_instance_form;
+        public static final int act_loading = 2130968603;
+        public static final int act_login = 2130968604;
+        public static final int act_vle_instance_form = 2130968605;
         public static final int dev_loading_view = 2130968609;
         public static final int fps_view = 2130968610;
         public static final int notification_media_action = 2130968614;
@@ -117,12 +106,6 @@ public final class R {
         public static final int select_dialog_multichoice_material = 2130968635;
         public static final int select_dialog_singlechoice_material = 2130968636;
         public static final int support_simple_spinner_dropdown_item = 2130968637;
-
-        static {
-            act_loading = 2130968603;
-            act_login = 2130968604;
-            act_vle_instance_form = 2130968605;
-        }
     }
 
     public static final class id {
@@ -146,7 +129,7 @@ public final class R {
         public static final int always = 2131623997;
         public static final int beginning = 2131623983;
         public static final int buttonPanel = 2131624019;
-        public static final int button_submit;
+        public static final int button_submit = 2131624061;
         public static final int cancel_action = 2131624070;
         public static final int catalyst_redbox_title = 2131624095;
         public static final int center = 2131623975;
@@ -171,7 +154,7 @@ public final class R {
         public static final int fitStart = 2131623980;
         public static final int fitXY = 2131623981;
         public static final int focusCrop = 2131623982;
-        public static final int forgotten_url_link;
+        public static final int forgotten_url_link = 2131624062;
         public static final int fps_text = 2131624065;
         public static final int home = 2131623941;
         public static final int homeAsUp = 2131623957;
@@ -179,7 +162,7 @@ public final class R {
         public static final int ifRoom = 2131623999;
         public static final int image = 2131624015;
         public static final int info = 2131624079;
-        public static final int input_instance_url;
+        public static final int input_instance_url = 2131624060;
         public static final int line1 = 2131623942;
         public static final int line3 = 2131623943;
         public static final int listMode = 2131623953;
@@ -205,7 +188,7 @@ public final class R {
         public static final int rn_redbox_report_button = 2131624103;
         public static final int rn_redbox_report_label = 2131624099;
         public static final int rn_redbox_stack = 2131624096;
-        public static final int saml_login;
+        public static final int saml_login = 2131624059;
         public static final int screen = 2131623964;
         public static final int scrollView = 2131624024;
         public static final int search_badge = 2131624048;
@@ -242,12 +225,5 @@ public final class R {
         public static final int view_tag_native_id = 2131623952;
         public static final int withText = 2131624001;
         public static final int wrap_content = 2131623970;
-
-        static {
-            button_submit = 2131624061;
-            forgotten_url_link = 2131624062;
-            input_instance_url = 2131624060;
-            saml_login = 2131624059;
-        }
     }
 }
